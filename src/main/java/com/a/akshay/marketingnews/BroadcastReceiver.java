@@ -1,0 +1,185 @@
+package com.a.akshay.marketingnews;
+
+import android.annotation.TargetApi;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.HashMap;
+import java.util.Vector;
+
+/**
+ * Schedules the repeating AlarmReceiver alarm, then does one immediate refresh of the cached
+ * articles, with at most three notifications.
+ */
+public class BroadcastReceiver extends android.content.BroadcastReceiver {
+
+    /**
+     * Counts the calls to notification() on this instance; a notification is posted only while the
+     * count is at most 3.
+     */
+    int i=0;
+
+    Vector sorted1;
+    public HashMap<String,HashMap<String,String>> total = new HashMap<String,HashMap<String, String>>();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AlarmManager alarmManager=(AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent1=new Intent(context,AlarmReceiver.class);
+        // A fixed request code 0 with the same intent gives the same PendingIntent, so each run
+        // replaces the scheduled alarm rather than adding one.
+        PendingIntent pendingIntent=PendingIntent.getBroadcast(context,0,intent1,0);
+        // The alarm first fires now, then roughly every 60000 ms (one minute). It is inexact, so
+        // the system may shift deliveries, and it wakes the device.
+        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime(),60000,pendingIntent);
+
+
+        try {
+            // "sorted" is the id list from the previous fetch. If the file is absent, there is no
+            // refresh, but the alarm is still set.
+            FileInputStream inputStream1 =context.getApplicationContext().openFileInput("sorted");
+            ObjectInputStream ois1 = new ObjectInputStream(inputStream1);
+            sorted1= (Vector)ois1.readObject();
+
+
+            // The vector must be non-empty, because get(n-1) on size 0 throws uncaught.
+            int n = sorted1.size();
+
+            Object id=sorted1.get(n-1);
+            String str1 = String.valueOf(id);
+            int id1 = Integer.parseInt(str1);
+            // Last id 41 gives -42, so the query ends at -41.
+            id1=-(id1+1);
+            fetchValuedb(id1,context,Integer.valueOf(String.valueOf(sorted1.get(0))));
+
+            inputStream1.close();
+        }catch (FileNotFoundException e) {
+
+        }catch (IOException|ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+
+    public void fetchValuedb(int id, final Context context, final int notifyLimit){
+        final  Vector newSorted = new Vector(20,20);
+        DatabaseReference rootRef1 = FirebaseDatabase.getInstance().getReference("Articles");
+        Query query = rootRef1.orderByChild("id").endAt(id+1);
+        ValueEventListener eventListenerUser = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                int i = 0;
+                for(DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
+                    String key = postSnapshot.getKey();
+                    HashMap<String, String> newPost = new HashMap<String, String>();
+                    newPost = (HashMap<String, String>) postSnapshot.getValue();
+                    String digit=String.valueOf(newPost.get("active"));
+                    if(digit.equals("1")){
+                        i++;
+                        int id=Integer.valueOf(String.valueOf(key));
+                        // Here notifying depends only on active and notify being "1". There is no
+                        // key threshold and no 500 cap; notification() stops after three.
+                        if(String.valueOf(newPost.get("notify")).equals("1")){
+                            notification( newPost.get("name"), context, newPost.get("url"), String.valueOf(newPost.get("like")), key);
+                        }
+
+
+                        // At most 499 active articles are stored.
+                        if (i < 500) {
+                            newSorted.addElement( id);
+                            total.put( key, newPost);
+
+                        }                     }
+                }
+
+                try {
+                    // Both files are replaced: "abc" gets the article map and "sorted" the id
+                    // list.
+                    FileOutputStream outputStream1 = context.getApplicationContext().openFileOutput("sorted", Context.MODE_PRIVATE);
+                    FileOutputStream outputStream = context.getApplicationContext().openFileOutput("abc", Context.MODE_PRIVATE);
+
+                    ObjectOutputStream oos = new ObjectOutputStream(outputStream);
+                    ObjectOutputStream oos1 = new ObjectOutputStream(outputStream1);
+
+                    oos.writeObject(total);
+                    oos1.writeObject( newSorted);
+                    oos1.flush();
+                    oos1.close();
+                    oos.flush();
+                    oos.close();
+                    outputStream.close();
+                    outputStream1.close();
+
+
+                    Log.d("File", "abc has been written");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                // On cancel this only logs, and the stored files stay as they were.
+                Log.d("cancled",databaseError.toString());
+            }
+        };
+
+        query.addListenerForSingleValueEvent(eventListenerUser );
+
+
+    }
+
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public void notification(String name, Context context, String url, String like, String key) {
+        i++;
+
+        if(i<=3) {
+            NotificationManager abc = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            Intent intent = new Intent(context, BrowNews.class);
+            intent.putExtra("url", url);
+            intent.putExtra("key", key);
+            intent.putExtra("likes", like);
+            int id = Integer.valueOf(key);
+            // The clock-based request code stops an existing PendingIntent with old extras from
+            // being reused.
+            PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
+            Notification n  = new Notification.Builder(context)
+                    .setContentTitle("Mark!")
+                    .setContentText(name)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                    .setContentIntent(pIntent)
+                    .setAutoCancel(true).build();
+
+
+            // The key is the notification id, so a repeat for the same article replaces the
+            // earlier one.
+            abc.notify(id, n);
+        }
+    }
+
+}
