@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads banner, an ad service that isn't rebuilt here: a plain View
+ * that the layout inflates, whose loadAd does nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
