@@ -21,8 +21,8 @@ public class AddNews2Test {
 
     @Test
     public void submitStoresTheArticleUnderHighAndAdvancesHigh() {
-        Db.put("Articles", null);
-        Db.put("high", "17");
+        Fixtures.put("Articles", null);
+        Fixtures.put("high", "17");
         AddNews2 activity = Robolectric.setupActivity(AddNews2.class);
         type(activity, R.id.editText3, "http://img.example/a.png");
         type(activity, R.id.editText4, "Brands go local");
@@ -34,7 +34,7 @@ public class AddNews2Test {
         activity.findViewById(R.id.button2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Map<?, ?> article = (Map<?, ?>) Db.read("Articles/17");
+        Map<?, ?> article = (Map<?, ?>) Fixtures.read("Articles/17");
         Date now = new Date();
         assertEquals("Brands go local", article.get("name"));
         assertEquals("News Example", article.get("web"));
@@ -45,7 +45,7 @@ public class AddNews2Test {
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(now), article.get("dateAdded"));
         assertEquals(new SimpleDateFormat("yyyy").format(now).substring(0, 2) + "17"
                 + new SimpleDateFormat("ddMMyy").format(now), article.get("date"));
-        assertEquals("18", Db.read("high"));
+        assertEquals("18", Fixtures.read("high"));
         assertEquals("The news has been added! Once approved, we will show it", ShadowToast.getTextOfLatestToast());
     }
 
