@@ -145,7 +145,8 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
 
     @Override
     public void onNewsLoad(Vector newsKeys, HashMap<String, HashMap<String, String>> news) {
-
+        total=news;
+        showNews(newsKeys);
     }
 
     /**
@@ -164,8 +165,6 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
                     // successful cache read.
                     total.clear();
                     sorted.clear();
-                    LinearLayout layout=(LinearLayout) findViewById(R.id.linearlayout1);
-                    layout.removeAllViews();
                     HashMap<String,String> uniqueKey=new HashMap<>();
                     for(DataSnapshot postSnapshot:dataSnapshot.getChildren()){
                         String key1=postSnapshot.getKey();
@@ -175,38 +174,10 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
                         if(String.valueOf(uniqueKey.get("active")).equals("1")){
                             sorted.addElement(key1);
                             total.put(key1,uniqueKey);
-                            settingPage(key1,total);
                         }
 
                     }
-                    FileOutputStream outputStream1;
-                    FileOutputStream outputStream;
-                    try {
-                        outputStream1=openFileOutput("sorted",Context.MODE_PRIVATE);
-                        outputStream = openFileOutput("abc", Context.MODE_PRIVATE);
-                        ObjectOutputStream oos=new ObjectOutputStream(outputStream);
-                        ObjectOutputStream oos1=new ObjectOutputStream(outputStream1);
-                        oos.writeObject(total);
-                        oos1.writeObject(sorted);
-                        oos1.flush();
-                        oos1.close();
-                        oos.flush();
-                        oos.close();
-                        outputStream.close();
-                        outputStream1.close();
-                        // numberOnScreen is updated only when both files are written without
-                        // error.
-                        numberOnScreen=sorted.size();
-                        Log.d("File","abc has been written");
-                        setState(STATE_IDLE);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    // A new button is needed because the clicked one was hidden and the layout has
-                    // been cleared.
-                    addButton();
-                    // The click handler checks the last key of this newest page.
-                    sorted1=sorted;
+                    showNews(sorted);
                 }
 
                 @Override
@@ -214,6 +185,46 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
 
                 }
             });
+    }
+
+    /**
+     * Rebuilds the page from scratch with a card for each key of sorted, read from total, and
+     * overwrites both cache files, so the next onCreate shows this result.
+     */
+    private void showNews(Vector sorted){
+        LinearLayout layout=(LinearLayout) findViewById(R.id.linearlayout1);
+        layout.removeAllViews();
+        for(Object key:sorted){
+            settingPage(String.valueOf(key),total);
+        }
+        FileOutputStream outputStream1;
+        FileOutputStream outputStream;
+        try {
+            outputStream1=openFileOutput("sorted",Context.MODE_PRIVATE);
+            outputStream = openFileOutput("abc", Context.MODE_PRIVATE);
+            ObjectOutputStream oos=new ObjectOutputStream(outputStream);
+            ObjectOutputStream oos1=new ObjectOutputStream(outputStream1);
+            oos.writeObject(total);
+            oos1.writeObject(sorted);
+            oos1.flush();
+            oos1.close();
+            oos.flush();
+            oos.close();
+            outputStream.close();
+            outputStream1.close();
+            // numberOnScreen is updated only when both files are written without
+            // error.
+            numberOnScreen=sorted.size();
+            Log.d("File","abc has been written");
+            setState(STATE_IDLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A new button is needed because the clicked one was hidden and the layout has
+        // been cleared.
+        addButton();
+        // The click handler checks the last key of this newest page.
+        sorted1=sorted;
     }
     public void addButton() {
         int i=j;
@@ -420,9 +431,26 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
 
     }
 
+    /**
+     * Shows the downloaded image on its article's card, found by the id that settingPage gave its
+     * ImageView (the key is the negated "id"), and caches it as "<key>.png".
+     */
     @Override
     public void onImageLoaded(Bitmap bitmap, HashMap<String, String> news) {
-
+        int key=-Integer.parseInt(String.valueOf(news.get("id")));
+        ImageView imageView=(ImageView) findViewById(100000+key);
+        // The card is gone where a fetch has rebuilt the page without it.
+        if(imageView!=null){
+            imageView.setImageBitmap(bitmap);
+            imageView.setBackgroundColor(Color.WHITE);
+        }
+        try {
+            FileOutputStream outputStream=openFileOutput(String.valueOf(key)+".png",Context.MODE_PRIVATE);
+            bitmap.compress(Bitmap.CompressFormat.PNG,100,outputStream);
+            outputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

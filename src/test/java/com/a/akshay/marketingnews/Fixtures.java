@@ -11,10 +11,13 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -24,6 +27,23 @@ import java.util.Vector;
  */
 final class Fixtures {
     private Fixtures() {
+    }
+
+    /** The AsyncTasks started since deferBackground(), in order, not yet run. */
+    static final List<Runnable> background = new ArrayList<>();
+
+    /** Holds back the AsyncTasks that the app starts, so that a test runs them when it wants. */
+    static void deferBackground() {
+        background.clear();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+    }
+
+    /** Runs the AsyncTasks held back, and then the main Looper. */
+    static void runBackground() {
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+        }
+        idle();
     }
 
     static void put(String path, Object value) {
