@@ -220,8 +220,8 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A new button is needed because the clicked one was hidden and the layout has
-        // been cleared.
+        // A new button is needed because the layout has been cleared (and a clicked one was
+        // hidden).
         addButton();
         // The click handler checks the last key of this newest page.
         sorted1=sorted;

@@ -1,9 +1,7 @@
 package com.a.akshay.marketingnews;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -32,7 +30,7 @@ public class AddNews2Test {
         type(activity, R.id.editText8, "News Example");
 
         activity.findViewById(R.id.button2).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
 
         Map<?, ?> article = (Map<?, ?>) Fixtures.read("Articles/17");
         Date now = new Date();
