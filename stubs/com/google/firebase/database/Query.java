@@ -46,11 +46,13 @@ public class Query {
         return query;
     }
 
+    /** Reads the node now, as the server answers the request, and delivers it later. */
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
+        final DataSnapshot snapshot = snapshot();
         FirebaseDatabase.post(new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot());
+                listener.onDataChange(snapshot);
             }
         });
     }

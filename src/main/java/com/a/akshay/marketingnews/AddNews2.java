@@ -11,11 +11,12 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 
 /**
- * Form for submitting a news article. Each submit reads the id stored at "high", writes the
- * article under that id, then advances "high".
+ * Form for submitting a news article. Each submit takes the id stored at "high" and advances
+ * "high" in one transaction, then writes the article under that id.
  */
 public class AddNews2 extends AppCompatActivity {
 
@@ -44,9 +45,6 @@ public class AddNews2 extends AppCompatActivity {
                 int id = v.getId();
                 String str = String.valueOf(id);
                 getDetails();
-                // The toast appears as soon as the read of "high" has started, before anything is
-                // written. It also appears if no write ever happens.
-                Toast.makeText(getApplicationContext(),"The news has been added! Once approved, we will show it",Toast.LENGTH_SHORT).show();
 
 
             }
@@ -65,23 +63,34 @@ public class AddNews2 extends AppCompatActivity {
         web = (EditText) findViewById(R.id.editText8);
         imageUrl = (EditText) findViewById(R.id.editText3);
 
-        // "high" holds the next free article id
+        // "high" holds the next free article id. The transaction takes it and advances "high" in
+        // one step, so two submits at the same time get two ids.
         DatabaseReference rootRef1 = FirebaseDatabase.getInstance().getReference("high");
         String key = rootRef1.getKey();
-        // This is a one-time read. onCancelled is empty, so a cancelled read writes nothing.
-        rootRef1.addListenerForSingleValueEvent(new ValueEventListener() {
+        rootRef1.runTransaction(new Transaction.Handler() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-
+            public Transaction.Result doTransaction(MutableData mutableData) {
                 // "high" must hold a numeric string. A stored number fails this cast, and a
-                // missing or non-numeric value makes parseLong throw.
-                String nn= (String) dataSnapshot.getValue();
-                id2 = Long.parseLong(nn);
-                callingAfter();
+                // non-numeric value makes parseLong throw. A value not yet read is null; the
+                // transaction then runs again with the stored one.
+                String nn= (String) mutableData.getValue();
+                if (nn != null) {
+                    mutableData.setValue(String.valueOf(Long.parseLong(nn) + 1));
+                }
+                return Transaction.success(mutableData);
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (databaseError != null || !committed) {
+                    Toast.makeText(getApplicationContext(),"The news could not be added, please try again",Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                // The id taken is the one before the advanced "high"; a missing "high" makes
+                // parseLong throw.
+                id2 = Long.parseLong((String) dataSnapshot.getValue()) - 1;
+                callingAfter();
+                Toast.makeText(getApplicationContext(),"The news has been added! Once approved, we will show it",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -93,11 +102,8 @@ public class AddNews2 extends AppCompatActivity {
         final Article abc =new Article(name.getText().toString(),web.getText().toString(),url.getText().toString(),imageUrl.getText().toString(),0,id2.toString(),0);
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference rootRef = database.getReference("Articles");
-        // The article is written under the current id before "high" is advanced. For example, with
-        // "high" at "17" it goes to Articles/17 and "high" becomes "18".
+        // The article is written under the id that the transaction took. For example, with "high"
+        // at "17" it goes to Articles/17 and "high" is already "18".
         rootRef.child(id2.toString()).setValue(abc);
-        DatabaseReference rootRef1 = database.getReference("high");
-        id2++;
-        rootRef1.setValue(id2.toString());
     }
 }

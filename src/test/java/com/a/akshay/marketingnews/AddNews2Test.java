@@ -1,6 +1,7 @@
 package com.a.akshay.marketingnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;
 
@@ -30,6 +31,7 @@ public class AddNews2Test {
         type(activity, R.id.editText8, "News Example");
 
         activity.findViewById(R.id.button2).performClick();
+        assertNull(ShadowToast.getLatestToast());
         Fixtures.idle();
 
         Map<?, ?> article = (Map<?, ?>) Fixtures.read("Articles/17");
@@ -45,6 +47,24 @@ public class AddNews2Test {
                 + new SimpleDateFormat("ddMMyy").format(now), article.get("date"));
         assertEquals("18", Fixtures.read("high"));
         assertEquals("The news has been added! Once approved, we will show it", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoSubmitsAtOnceGetTwoIds() {
+        Fixtures.put("Articles", null);
+        Fixtures.put("high", "17");
+        AddNews2 first = Robolectric.setupActivity(AddNews2.class);
+        AddNews2 second = Robolectric.setupActivity(AddNews2.class);
+        type(first, R.id.editText4, "First");
+        type(second, R.id.editText4, "Second");
+
+        first.findViewById(R.id.button2).performClick();
+        second.findViewById(R.id.button2).performClick();
+        Fixtures.idle();
+
+        assertEquals("First", ((Map<?, ?>) Fixtures.read("Articles/17")).get("name"));
+        assertEquals("Second", ((Map<?, ?>) Fixtures.read("Articles/18")).get("name"));
+        assertEquals("19", Fixtures.read("high"));
     }
 
     private static void type(AddNews2 activity, int id, String text) {
