@@ -51,18 +51,18 @@ public class AlarmReceiver extends android.content.BroadcastReceiver {
             sorted1= (Vector)ois1.readObject();
 
 
-            // The vector must be non-empty, because get(n-1) on size 0 throws an exception that is
-            // not caught here.
+            // An empty vector (the previous fetch found no active article) stands for id 0: the
+            // query then takes every article, and any of them can notify.
             int n = sorted1.size();
 
-            Object id=sorted1.get(n-1);
+            Object id=n>0 ? sorted1.get(n-1) : 0;
             String str1 = String.valueOf(id);
             int id1 = Integer.parseInt(str1);
             // This turns the last stored id into the query bound. A last id of 41 gives -42, and
             // fetchValuedb then ends the query at -41.
             id1=-(id1+1);
             // The first stored id becomes the notify threshold: only keys above it can notify.
-            fetchValuedb(id1,context,Integer.valueOf(String.valueOf(sorted1.get(0))));
+            fetchValuedb(id1,context,Integer.valueOf(String.valueOf(n>0 ? sorted1.get(0) : 0)));
 
             inputStream1.close();
         }catch (FileNotFoundException e) {
@@ -154,9 +154,9 @@ public class AlarmReceiver extends android.content.BroadcastReceiver {
             intent.putExtra("likes", like);
             intent.putExtra("notify", "notify");
             int id = Integer.valueOf(key);
-            // A clock-based request code keeps each PendingIntent distinct. With flags 0, a
-            // matching request code would return the existing intent with its old extras.
-            PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
+            // The article key as request code keeps each article's PendingIntent apart, since with
+            // flags 0 a matching request code returns the existing intent with its old extras.
+            PendingIntent pIntent = PendingIntent.getActivity(context, id, intent, 0);
             Notification n  = new Notification.Builder(context)
                     .setContentTitle("Mark!")
                     .setContentText(name)

@@ -63,15 +63,16 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
             sorted1= (Vector)ois1.readObject();
 
 
-            // The vector must be non-empty, because get(n-1) on size 0 throws uncaught.
+            // An empty vector (the previous fetch found no active article) stands for id 0: the
+            // query then takes every article, and any of them can notify.
             int n = sorted1.size();
 
-            Object id=sorted1.get(n-1);
+            Object id=n>0 ? sorted1.get(n-1) : 0;
             String str1 = String.valueOf(id);
             int id1 = Integer.parseInt(str1);
             // Last id 41 gives -42, so the query ends at -41.
             id1=-(id1+1);
-            fetchValuedb(id1,context,Integer.valueOf(String.valueOf(sorted1.get(0))));
+            fetchValuedb(id1,context,Integer.valueOf(String.valueOf(n>0 ? sorted1.get(0) : 0)));
 
             inputStream1.close();
         }catch (FileNotFoundException e) {
@@ -100,9 +101,10 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                     if(digit.equals("1")){
                         i++;
                         int id=Integer.valueOf(String.valueOf(key));
-                        // Here notifying depends only on active and notify being "1". There is no
-                        // key threshold and no 500 cap; notification() stops after three.
-                        if(String.valueOf(newPost.get("notify")).equals("1")){
+                        // Only keys above the threshold notify, as in AlarmReceiver, so articles
+                        // already cached are not notified again. There is no 500 cap;
+                        // notification() stops after three.
+                        if(String.valueOf(newPost.get("notify")).equals("1") && Integer.valueOf(key)>notifyLimit){
                             notification( newPost.get("name"), context, newPost.get("url"), String.valueOf(newPost.get("like")), key);
                         }
 
@@ -164,9 +166,9 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
             intent.putExtra("key", key);
             intent.putExtra("likes", like);
             int id = Integer.valueOf(key);
-            // The clock-based request code stops an existing PendingIntent with old extras from
-            // being reused.
-            PendingIntent pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, 0);
+            // The article key as request code keeps each article's PendingIntent apart, since with
+            // flags 0 a matching request code returns the existing intent with its old extras.
+            PendingIntent pIntent = PendingIntent.getActivity(context, id, intent, 0);
             Notification n  = new Notification.Builder(context)
                     .setContentTitle("Mark!")
                     .setContentText(name)

@@ -50,6 +50,17 @@ public class AlarmReceiverTest {
         assertFalse(Fixtures.context().getFileStreamPath("abc").exists());
     }
 
+    @Test
+    public void alarmAfterAFetchWithNoActiveArticleFetchesThemAll() throws Exception {
+        Fixtures.cache();
+        Fixtures.articles(article(1201, "notify", "1"));
+
+        alarm();
+
+        assertEquals(Arrays.asList(1201), Fixtures.sorted());
+        assertNotNull(notifications().getNotification(1201));
+    }
+
     private static void alarm() {
         Fixtures.context().sendBroadcast(new Intent(Fixtures.context(), AlarmReceiver.class));
         Fixtures.idle();

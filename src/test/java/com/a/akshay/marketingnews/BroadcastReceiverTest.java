@@ -46,4 +46,15 @@ public class BroadcastReceiverTest {
             assertEquals(String.valueOf(key), article.getStringExtra("key"));
         }
     }
+
+    @Test
+    public void bootAfterAFetchWithNoActiveArticleFetchesThemAll() throws Exception {
+        Fixtures.cache();
+        Fixtures.articles(article(1201));
+
+        Fixtures.context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Fixtures.idle();
+
+        assertEquals(Arrays.asList(1201), Fixtures.sorted());
+    }
 }
