@@ -38,9 +38,9 @@ public class CheckNews extends AsyncTask<Vector, Void, HashMap<String,HashMap<St
         sorted1 = params;
         int n1 = sorted1[0].size();
         // The bound uses at most the 100th id. Size 250 uses element 99 and size 30 uses element
-        // 29; size 0 throws.
+        // 29; size 0 stands for id 0, which takes every article.
         if(n1>=100){n1=100;}
-        Object id=sorted1[0].get(n1-1);
+        Object id=n1>0 ? sorted1[0].get(n1-1) : 0;
         String str1 = String.valueOf(id);
         int id1 = Integer.parseInt(str1);
         // For example, 41 gives -42, and the query ends at -41.
@@ -84,8 +84,8 @@ public class CheckNews extends AsyncTask<Vector, Void, HashMap<String,HashMap<St
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                // On cancel the listener receives no callback.
                 Log.d("cancled",databaseError.toString());
+                mListener.onError1();
             }
         };
 

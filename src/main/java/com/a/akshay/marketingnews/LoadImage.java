@@ -38,7 +38,9 @@ public class LoadImage extends AsyncTask<HashMap<String, String>, Void, Bitmap> 
 
             // A malformed URL or failed read throws IOException and yields null. Data that cannot
             // be decoded also yields null.
-            bitmap= BitmapFactory.decodeStream((InputStream)new URL(iu).getContent(),null,options);
+            InputStream inputStream=(InputStream)new URL(iu).getContent();
+            bitmap= BitmapFactory.decodeStream(inputStream,null,options);
+            inputStream.close();
             if (bitmap != null) {
                int desiWidth=90;
                 int desiHeight=86;

@@ -132,6 +132,7 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
                     setState(STATE_WORKING);
                     CheckNews checkNews=new CheckNews(Particular.this);
                     checkNews.execute(sorted1);
+            ois1.close();
             ois.close();
             inputStream.close();
         } catch ( FileNotFoundException e){
@@ -194,6 +195,8 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
     private void showNews(Vector sorted){
         LinearLayout layout=(LinearLayout) findViewById(R.id.linearlayout1);
         layout.removeAllViews();
+        // The cleared page has no date header, so the first card gets one.
+        date=null;
         for(Object key:sorted){
             settingPage(String.valueOf(key),total);
         }
@@ -248,9 +251,9 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
                 // when numberOnScreen is -1.
                 int high=numberOfrequest*50;
                 if(numberOnScreen!=-1) {
-                    // A last key of 1016 ends paging. sorted1 must not be empty, because
-                    // lastElement() throws on an empty Vector.
-                    if (Integer.valueOf(String.valueOf(sorted1.lastElement())) == 1016) {
+                    // A last key of 1016 ends paging. An empty list has no last key, so it
+                    // fetches again.
+                    if (!sorted1.isEmpty() && Integer.valueOf(String.valueOf(sorted1.lastElement())) == 1016) {
                         Toast.makeText(Particular.this, "All the news are loaded", Toast.LENGTH_SHORT).show();
                         v.setVisibility(button.GONE);
                     }
@@ -300,7 +303,8 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
             Log.d("inside1",key);
             final LayoutInflater layoutinflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             LinearLayout linearlayout=(LinearLayout) findViewById(R.id.linearlayout1);
-            // date is a field, so it carries over between calls, including across fetches.
+            // date is a field, so it carries over between calls; showNews resets it when it clears
+            // the page.
             if(date==null){
                 View v=layoutinflater.inflate(R.layout.date,null);
                 upper=(TextView)v.findViewById(R.id.textView2);
@@ -333,12 +337,15 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, null);
                 imageView.setImageBitmap(bitmap);
                 imageView.setBackgroundColor(Color.WHITE);
+                inputStream.close();
 
             } catch (FileNotFoundException e) {
                 if(uniqueKey.get("iurl")!=null && !uniqueKey.get("iurl").isEmpty()){
                     LoadImage loadImage=new LoadImage(this);
                     loadImage.execute(uniqueKey);
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             // The hit, like and image views use ids offset by 300000, 200000 and 100000 from the
             // key, keeping them apart from the frame id i.

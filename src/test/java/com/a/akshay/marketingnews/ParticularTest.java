@@ -92,6 +92,20 @@ public class ParticularTest {
     }
 
     @Test
+    public void anEmptyListStillPagesAndRefreshes() throws Exception {
+        Fixtures.cache();
+        Fixtures.articles(article(1200));
+        Particular page = open("Mark");
+
+        loadButton(page).performClick();
+        Fixtures.idle();
+        Fixtures.runBackground();
+
+        assertTrue(texts(page).contains("News 1200"));
+        assertEquals(Arrays.asList(1200), Fixtures.sorted());
+    }
+
+    @Test
     public void clickOnACardCountsAHitAndOpensTheArticle() throws Exception {
         Fixtures.cache(article(1200), article(1199, "url", "https://site1199.example/story"));
         Fixtures.articles(article(1200), article(1199));
