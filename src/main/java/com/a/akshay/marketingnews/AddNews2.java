@@ -27,10 +27,8 @@ public class AddNews2 extends AppCompatActivity {
     private EditText web;
     private EditText date;
     private EditText like;
-    private String id1;
-    private  Long id2;
+    private Long articleId;
     private Button button;
-    private Object abc;
 
 
     @Override
@@ -42,8 +40,6 @@ public class AddNews2 extends AppCompatActivity {
         button = (Button)findViewById(R.id.button2);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                int id = v.getId();
-                String str = String.valueOf(id);
                 getDetails();
 
 
@@ -65,17 +61,16 @@ public class AddNews2 extends AppCompatActivity {
 
         // "high" holds the next free article id. The transaction takes it and advances "high" in
         // one step, so two submits at the same time get two ids.
-        DatabaseReference rootRef1 = FirebaseDatabase.getInstance().getReference("high");
-        String key = rootRef1.getKey();
-        rootRef1.runTransaction(new Transaction.Handler() {
+        DatabaseReference highRef = FirebaseDatabase.getInstance().getReference("high");
+        highRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
                 // "high" must hold a numeric string. A stored number fails this cast, and a
                 // non-numeric value makes parseLong throw. A value not yet read is null; the
                 // transaction then runs again with the stored one.
-                String nn= (String) mutableData.getValue();
-                if (nn != null) {
-                    mutableData.setValue(String.valueOf(Long.parseLong(nn) + 1));
+                String high= (String) mutableData.getValue();
+                if (high != null) {
+                    mutableData.setValue(String.valueOf(Long.parseLong(high) + 1));
                 }
                 return Transaction.success(mutableData);
             }
@@ -88,7 +83,7 @@ public class AddNews2 extends AppCompatActivity {
                 }
                 // The id taken is the one before the advanced "high"; a missing "high" makes
                 // parseLong throw.
-                id2 = Long.parseLong((String) dataSnapshot.getValue()) - 1;
+                articleId = Long.parseLong((String) dataSnapshot.getValue()) - 1;
                 callingAfter();
                 Toast.makeText(getApplicationContext(),"The news has been added! Once approved, we will show it",Toast.LENGTH_SHORT).show();
             }
@@ -99,11 +94,11 @@ public class AddNews2 extends AppCompatActivity {
     public void callingAfter(){
         // The article is created with like 0 and active 0. The readers of "Articles" keep only
         // entries whose active is "1", so it stays out of their lists.
-        final Article abc =new Article(name.getText().toString(),web.getText().toString(),url.getText().toString(),imageUrl.getText().toString(),0,id2.toString(),0);
+        final Article article =new Article(name.getText().toString(),web.getText().toString(),url.getText().toString(),imageUrl.getText().toString(),0,articleId.toString(),0);
         FirebaseDatabase database = FirebaseDatabase.getInstance();
         DatabaseReference rootRef = database.getReference("Articles");
         // The article is written under the id that the transaction took. For example, with "high"
         // at "17" it goes to Articles/17 and "high" is already "18".
-        rootRef.child(id2.toString()).setValue(abc);
+        rootRef.child(articleId.toString()).setValue(article);
     }
 }
