@@ -22,11 +22,10 @@ public class CheckNews extends AsyncTask<Vector, Void, HashMap<String,HashMap<St
     private Vector sorted1[];
     HashMap<String,HashMap<String,String>> total = new HashMap<String,HashMap<String, String>>();
     private Listener mListener;
-    private Vector newSorted;
 
     public interface Listener {
-        void onNewsLoad(Vector newSorted1,HashMap<String,HashMap<String, String>> total1);
-        void onError1();
+        void onNewsLoad(Vector newsKeys,HashMap<String,HashMap<String, String>> news);
+        void onNewsError();
     }
 
     public CheckNews(Listener listener){
@@ -85,7 +84,7 @@ public class CheckNews extends AsyncTask<Vector, Void, HashMap<String,HashMap<St
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.d("cancled",databaseError.toString());
-                mListener.onError1();
+                mListener.onNewsError();
             }
         };
 
@@ -98,10 +97,10 @@ public class CheckNews extends AsyncTask<Vector, Void, HashMap<String,HashMap<St
 
 
     @Override
-    protected void onPostExecute( HashMap<String,HashMap<String,String>> abc) {
+    protected void onPostExecute( HashMap<String,HashMap<String,String>> result) {
 
-        if (abc == null) {
-            mListener.onError1();
+        if (result == null) {
+            mListener.onNewsError();
         }
     }
 }

@@ -58,7 +58,6 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
     private AdView mAdView;
     protected TextView upper,holder;
     HashMap<String,HashMap<String,String>> total;
-    private int newNews=-1000;
     private String type;
     private int numberOfrequest=0;
     private Vector sorted1;
@@ -74,7 +73,6 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
         // The launching intent must carry extras with a "type" string; if there are no extras,
         // getExtras() returns null and this throws.
         type=getIntent().getExtras().getString("type");
-        title="aa";
         mAdView=(AdView) findViewById(R.id.adView8);
         AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -255,7 +253,7 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
                     // fetches again.
                     if (!sorted1.isEmpty() && Integer.valueOf(String.valueOf(sorted1.lastElement())) == 1016) {
                         Toast.makeText(Particular.this, "All the news are loaded", Toast.LENGTH_SHORT).show();
-                        v.setVisibility(button.GONE);
+                        v.setVisibility(View.GONE);
                     }
                     else {
                         Log.d("Number of screen",String.valueOf(numberOnScreen));
@@ -263,13 +261,13 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
                         // Asks for 50 more than are shown now, for example 30 on screen gives a
                         // limit of 80.
                         fetchValuedb(high_count, numberOnScreen+50);
-                        v.setVisibility(button.GONE);
+                        v.setVisibility(View.GONE);
                     }
                 }
                 else {
                     if (Integer.valueOf(String.valueOf(sorted1.lastElement())) == 1016) {
                         Toast.makeText(Particular.this, "All the news are loaded", Toast.LENGTH_SHORT).show();
-                        v.setVisibility(button.GONE);
+                        v.setVisibility(View.GONE);
 
                     }
                     else {
@@ -281,7 +279,7 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
                         }
                         high = -high;
                         fetchValuedb(high_count, high);
-                        v.setVisibility(button.GONE);
+                        v.setVisibility(View.GONE);
                     }
                 }
             }
@@ -434,7 +432,7 @@ public class Particular extends AppCompatActivity implements LoadImage.Listener,
         invalidateOptionsMenu();
     }
     @Override
-    public void onError1() {
+    public void onNewsError() {
 
     }
 
