@@ -87,13 +87,12 @@ public class AlarmReceiver extends android.content.BroadcastReceiver {
                 int i = 0;
                 for(DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
                     String key = postSnapshot.getKey();
-                    HashMap<String, String> newPost = new HashMap<String, String>();
-                    newPost = (HashMap<String, String>) postSnapshot.getValue();
+                    HashMap<String, String> newPost = (HashMap<String, String>) postSnapshot.getValue();
                     String digit=String.valueOf(newPost.get("active"));
                     if(digit.equals("1")){
                         i++;
                         // Keys must be numeric strings, or Integer.valueOf throws.
-                        int id=Integer.valueOf(String.valueOf(key));
+                        int id=Integer.valueOf(key);
                         // At most 499 active articles are kept (i runs 1..499). Notifications fall
                         // under the same cap.
                         if (i < 500) {
@@ -147,7 +146,7 @@ public class AlarmReceiver extends android.content.BroadcastReceiver {
     public void notification(String name, Context context, String url, String like, String key) {
         i++;
         if(i<=5) {
-            NotificationManager abc = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(context, BrowNews.class);
             intent.putExtra("url", url);
             intent.putExtra("key", key);
@@ -168,7 +167,7 @@ public class AlarmReceiver extends android.content.BroadcastReceiver {
 
             // The article key is the notification id, so a new notification for the same article
             // replaces the old one.
-            abc.notify(id, n);
+            notificationManager.notify(id, n);
         }
     }
 

@@ -95,12 +95,11 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
                 int i = 0;
                 for(DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
                     String key = postSnapshot.getKey();
-                    HashMap<String, String> newPost = new HashMap<String, String>();
-                    newPost = (HashMap<String, String>) postSnapshot.getValue();
+                    HashMap<String, String> newPost = (HashMap<String, String>) postSnapshot.getValue();
                     String digit=String.valueOf(newPost.get("active"));
                     if(digit.equals("1")){
                         i++;
-                        int id=Integer.valueOf(String.valueOf(key));
+                        int id=Integer.valueOf(key);
                         // Only keys above the threshold notify, as in AlarmReceiver, so articles
                         // already cached are not notified again. There is no 500 cap;
                         // notification() stops after three.
@@ -160,7 +159,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
         i++;
 
         if(i<=3) {
-            NotificationManager abc = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent intent = new Intent(context, BrowNews.class);
             intent.putExtra("url", url);
             intent.putExtra("key", key);
@@ -180,7 +179,7 @@ public class BroadcastReceiver extends android.content.BroadcastReceiver {
 
             // The key is the notification id, so a repeat for the same article replaces the
             // earlier one.
-            abc.notify(id, n);
+            notificationManager.notify(id, n);
         }
     }
 
