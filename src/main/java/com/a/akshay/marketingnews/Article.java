@@ -17,17 +17,17 @@ public class Article {
     private int active;
 
 
-    Article(String mname,String web,String url,String iurl ,int like,String md,int activ){
+    Article(String name,String web,String url,String iurl ,int like,String id,int active){
         this.web = web;
         this.url = url;
-        this.name =mname;
+        this.name =name;
         this.like =like;
         this.iurl =iurl;
-        this.active=activ;
+        this.active=active;
         // dateAdded must be set before uniqueKey runs, since uniqueKey slices it.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         dateAdded=simpleDateFormat.format(new Date());
-        date =uniqueKey(md);
+        date =uniqueKey(id);
     }
     // Century digits + number + day + month + last two year digits
     private String uniqueKey(String s) {

@@ -14,10 +14,10 @@ import java.util.HashMap;
  * the caller can match the image to its article.
  */
 public class LoadImage extends AsyncTask<HashMap<String, String>, Void, Bitmap> {
-    HashMap<String, String> abc[];
+    HashMap<String, String> articles[];
     private Listener mListener;
     public interface Listener{
-        void onImageLoaded(Bitmap bitmap,HashMap<String,String> abc);
+        void onImageLoaded(Bitmap bitmap,HashMap<String,String> article);
         void onError(String id);
     }
     public LoadImage(Listener listener){
@@ -28,9 +28,9 @@ public class LoadImage extends AsyncTask<HashMap<String, String>, Void, Bitmap> 
     @Override
     protected Bitmap doInBackground(HashMap<String, String>... params) {
 
-        abc = params;
+        articles = params;
         Bitmap bitmap;
-        String iu=abc[0].get("iurl");
+        String imageUrl=articles[0].get("iurl");
         try
         {
             BitmapFactory.Options options= new BitmapFactory.Options();
@@ -38,7 +38,7 @@ public class LoadImage extends AsyncTask<HashMap<String, String>, Void, Bitmap> 
 
             // A malformed URL or failed read throws IOException and yields null. Data that cannot
             // be decoded also yields null.
-            InputStream inputStream=(InputStream)new URL(iu).getContent();
+            InputStream inputStream=(InputStream)new URL(imageUrl).getContent();
             bitmap= BitmapFactory.decodeStream(inputStream,null,options);
             inputStream.close();
             if (bitmap != null) {
@@ -66,10 +66,10 @@ public class LoadImage extends AsyncTask<HashMap<String, String>, Void, Bitmap> 
     @Override
     protected void onPostExecute(Bitmap result) {
         if (result != null) {
-            mListener.onImageLoaded(result,abc[0]);
+            mListener.onImageLoaded(result,articles[0]);
         } else {
             // On failure the listener gets the "id" entry; a missing entry becomes "null".
-            mListener.onError(String.valueOf(abc[0].get("id")));
+            mListener.onError(String.valueOf(articles[0].get("id")));
 
         }
     }
